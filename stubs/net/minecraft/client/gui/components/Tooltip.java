@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's Tooltip (the game is not to be had here): the text shown on hover.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public record Tooltip(Component message) {
+    public static Tooltip create(Component message) { return new Tooltip(message); }
+}
