@@ -2,6 +2,8 @@ package com.bd0518.pulse_trims;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,6 +27,7 @@ import standin.Launcher;
 final class Host {
     static final Path CONFIG = FabricLoader.getInstance().getConfigDir();
     static final Path SHADER = CONFIG.resolve("pulse-trims/pack/assets/minecraft/shaders/core/entity.fsh");
+    static final Path PRESETS = PulseTrimsPresetManager.DIR;
     private static boolean started;
 
     /** Removes the mod's files and forgets its loaded settings: the next start is a first run. */
@@ -106,6 +109,11 @@ final class Host {
     static void enter(String name) { entry(name).keyPressed(new KeyEvent(GLFW.GLFW_KEY_ENTER, 0, 0)); }
 
     static String read(Path file) throws IOException { return Files.readString(file); }
+
+    /** A custom style's file, as JSON. */
+    static JsonObject presetFile(String name) throws IOException {
+        return PulseTrimsConfig.GSON.fromJson(read(PRESETS.resolve(name + ".json")), JsonObject.class);
+    }
 
     private static void delete(Path file) {
         try {

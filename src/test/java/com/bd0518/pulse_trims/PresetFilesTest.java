@@ -1,13 +1,13 @@
 package com.bd0518.pulse_trims;
 
 import static com.bd0518.pulse_trims.Host.CONFIG;
+import static com.bd0518.pulse_trims.Host.PRESETS;
+import static com.bd0518.pulse_trims.Host.presetFile;
 import static com.bd0518.pulse_trims.Host.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.google.gson.JsonObject;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,7 +18,6 @@ import org.junit.jupiter.api.Test;
 
 /** J18 and J19: the preset files and the settings file on disk. */
 class PresetFilesTest {
-    static final Path PRESETS = PulseTrimsPresetManager.DIR;
     static final Path SETTINGS = CONFIG.resolve("pulse-trims.json");
 
     @BeforeEach
@@ -27,10 +26,6 @@ class PresetFilesTest {
     }
 
     static void write(String file, String json) throws Exception { Files.writeString(PRESETS.resolve(file + ".json"), json); }
-
-    static JsonObject file(String name) throws Exception {
-        return PulseTrimsConfig.GSON.fromJson(read(PRESETS.resolve(name + ".json")), JsonObject.class);
-    }
 
     static List<String> names() { return PulseTrimsPresetManager.getPresets().stream().map(p -> p.name).toList(); }
 
@@ -45,10 +40,10 @@ class PresetFilesTest {
 
         assertEquals(List.of("Classic Pulse", "Breathing", "Heartbeat", "Cyberpunk", "Dark-Only Pulse", "Gamma", "Other"), names());
         assertEquals(3000f, PulseTrimsPresetManager.getPresets().get(1).speed, "a file cannot stand in for a built-in");
-        assertEquals("Other", file("Other").getAsJsonObject("current").get("name").getAsString());
-        assertEquals("Other", file("Other").getAsJsonObject("factory").get("name").getAsString());
-        assertEquals("Gamma", file("Gamma").getAsJsonObject("current").get("name").getAsString());
-        assertEquals(3f, file("Gamma").getAsJsonObject("factory").get("speed").getAsFloat(), "a missing factory is added");
+        assertEquals("Other", presetFile("Other").getAsJsonObject("current").get("name").getAsString());
+        assertEquals("Other", presetFile("Other").getAsJsonObject("factory").get("name").getAsString());
+        assertEquals("Gamma", presetFile("Gamma").getAsJsonObject("current").get("name").getAsString());
+        assertEquals(3f, presetFile("Gamma").getAsJsonObject("factory").get("speed").getAsFloat(), "a missing factory is added");
     }
 
     @Test
@@ -68,8 +63,8 @@ class PresetFilesTest {
         PulseTrimsConfig.Preset edited = PulseTrimsConfig.Preset.builder("Lime").speed(5f).build();
         PulseTrimsPresetManager.updatePreset(edited, "Neon");
         assertFalse(Files.exists(PRESETS.resolve("Neon.json")));
-        assertEquals(5f, file("Lime").getAsJsonObject("current").get("speed").getAsFloat());
-        assertEquals(900f, file("Lime").getAsJsonObject("factory").get("speed").getAsFloat());
+        assertEquals(5f, presetFile("Lime").getAsJsonObject("current").get("speed").getAsFloat());
+        assertEquals(900f, presetFile("Lime").getAsJsonObject("factory").get("speed").getAsFloat());
     }
 
     @Test

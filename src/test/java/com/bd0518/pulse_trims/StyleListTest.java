@@ -1,6 +1,7 @@
 package com.bd0518.pulse_trims;
 
 import static com.bd0518.pulse_trims.Host.CONFIG;
+import static com.bd0518.pulse_trims.Host.PRESETS;
 import static com.bd0518.pulse_trims.Host.click;
 import static com.bd0518.pulse_trims.Host.entry;
 import static com.bd0518.pulse_trims.Host.label;
@@ -30,7 +31,6 @@ import org.junit.jupiter.api.Test;
 
 /** J10-J14, J18's reload: the style list. */
 class StyleListTest {
-    static final Path PRESETS = PulseTrimsPresetManager.DIR;
     Screen config;
 
     @BeforeEach

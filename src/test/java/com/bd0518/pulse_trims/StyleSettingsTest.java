@@ -1,6 +1,8 @@
 package com.bd0518.pulse_trims;
 
 import static com.bd0518.pulse_trims.Host.CONFIG;
+import static com.bd0518.pulse_trims.Host.PRESETS;
+import static com.bd0518.pulse_trims.Host.presetFile;
 import static com.bd0518.pulse_trims.Host.after;
 import static com.bd0518.pulse_trims.Host.click;
 import static com.bd0518.pulse_trims.Host.label;
@@ -32,7 +34,6 @@ import org.junit.jupiter.api.Test;
 
 /** J15-J17: adding and editing styles. */
 class StyleSettingsTest {
-    static final Path PRESETS = PulseTrimsPresetManager.DIR;
 
     @BeforeEach
     void open() throws Exception {
@@ -40,10 +41,6 @@ class StyleSettingsTest {
         PulseTrimsPresetManager.createPreset(PulseTrimsConfig.Preset.builder("Neon").speed(900f).build());
         mc().gui.setScreen(new PulseTrimsConfigScreen(null));
         press("Style");
-    }
-
-    static JsonObject file(String name) throws Exception {
-        return PulseTrimsConfig.GSON.fromJson(read(PRESETS.resolve(name + ".json")), JsonObject.class);
     }
 
     static float speed(JsonObject json, String part) { return json.getAsJsonObject(part).get("speed").getAsFloat(); }
@@ -61,8 +58,8 @@ class StyleSettingsTest {
         slide("Speed", 0.0);
         press("Done");
         assertInstanceOf(StyleListScreen.class, screen());
-        assertEquals(1f, speed(file("Aurora"), "current"));
-        assertEquals(1f, speed(file("Aurora"), "factory"));
+        assertEquals(1f, speed(presetFile("Aurora"), "current"));
+        assertEquals(1f, speed(presetFile("Aurora"), "factory"));
         assertEquals(List.of("Classic Pulse", "Breathing", "Heartbeat", "Cyberpunk", "Dark-Only Pulse", "Aurora", "Neon"),
                 PulseTrimsPresetManager.getPresets().stream().map(p -> p.name).toList());
     }
@@ -104,7 +101,7 @@ class StyleSettingsTest {
         assertEquals("Pasted", nameField().getValue());
         assertEquals("Hue Shift: 360°", label("Hue Shift"));
         press("Done");
-        assertEquals(1f, speed(file("Pasted"), "current"));
+        assertEquals(1f, speed(presetFile("Pasted"), "current"));
     }
 
     @Test
@@ -117,17 +114,17 @@ class StyleSettingsTest {
         nameField().insertText("Neon2");
         press("Done");
         assertFalse(Files.exists(PRESETS.resolve("Neon.json")));
-        assertEquals(1f, speed(file("Neon2"), "current"));
-        assertEquals(900f, speed(file("Neon2"), "factory"));
+        assertEquals(1f, speed(presetFile("Neon2"), "current"));
+        assertEquals(900f, speed(presetFile("Neon2"), "factory"));
 
         edit("Neon2");
         press("Reset");
         assertEquals("Speed: 900", label("Speed"));
         press("Cancel");
-        assertEquals(1f, speed(file("Neon2"), "current"), "Cancel saves nothing");
+        assertEquals(1f, speed(presetFile("Neon2"), "current"), "Cancel saves nothing");
         edit("Neon2");
         screen().onClose();
-        assertEquals(900f, speed(file("Neon2"), "current"), "Escape saves");
+        assertEquals(900f, speed(presetFile("Neon2"), "current"), "Escape saves");
     }
 
     @Test
