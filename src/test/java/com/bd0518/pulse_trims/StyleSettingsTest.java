@@ -106,6 +106,8 @@ class StyleSettingsTest {
 
     @Test
     void aRenamedCustomStyleKeepsItsFactoryAndResetRestoresIt() throws Exception {
+        click("Neon", true);
+        press("Style");
         edit("Neon");
         assertEquals("Neon", screen().getTitle().getString());
         assertFalse(widget("Reset").active);
@@ -116,6 +118,10 @@ class StyleSettingsTest {
         assertFalse(Files.exists(PRESETS.resolve("Neon.json")));
         assertEquals(1f, speed(presetFile("Neon2"), "current"));
         assertEquals(900f, speed(presetFile("Neon2"), "factory"));
+        assertEquals("Neon2", PulseTrimsConfig.getInstance().activePreset, "the active style stays active");
+        press("Style Settings");
+        assertEquals("Neon2", screen().getTitle().getString(), "and selected");
+        press("Cancel");
 
         edit("Neon2");
         press("Reset");

@@ -428,9 +428,9 @@ public class StyleSettingsScreen extends OptionsSubScreen {
             PulseTrimsPresetManager.updatePreset(original, oldName);
         }
         PulseTrimsConfig cfg = PulseTrimsConfig.getInstance();
-        // The active-preset check uses the name after editing, and only a matching preset is
-        // re-applied at once.
-        if (original.name.equals(cfg.activePreset)) {
+        // The active-preset check uses the name the preset was stored under, so a renamed active
+        // preset is re-applied at once under its new name.
+        if (oldName.equals(cfg.activePreset)) {
             cfg.applyPreset(original);
         }
         // A fresh list screen is built on grandparent rather than returning to parent.
