@@ -166,7 +166,8 @@ public final class Launcher {
         return object != null && object.has(key) ? object.getAsJsonArray(key) : new JsonArray();
     }
 
-    private static JsonObject read(InputStream in) throws IOException {
+    /** A JSON object read from a UTF-8 stream, which is closed after. */
+    public static JsonObject read(InputStream in) throws IOException {
         try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(reader).getAsJsonObject();
         }

@@ -4,11 +4,8 @@
 package net.minecraft.network.chat;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -68,8 +65,7 @@ public class Component {
                 String path = "/assets/" + mod.get("id").getAsString() + "/lang/en_us.json";
                 try (InputStream in = Component.class.getResourceAsStream(path)) {
                     if (in == null) continue;
-                    JsonObject lang = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-                    lang.entrySet().forEach(e -> language.put(e.getKey(), e.getValue().getAsString()));
+                    Launcher.read(in).entrySet().forEach(e -> language.put(e.getKey(), e.getValue().getAsString()));
                 } catch (Exception e) {
                     throw new IllegalStateException("Cannot read " + path, e);
                 }
