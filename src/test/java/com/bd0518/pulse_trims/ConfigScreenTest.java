@@ -1,11 +1,11 @@
 package com.bd0518.pulse_trims;
 
-import static com.bd0518.pulse_trims.Host.CONFIG;
 import static com.bd0518.pulse_trims.Host.SHADER;
 import static com.bd0518.pulse_trims.Host.label;
 import static com.bd0518.pulse_trims.Host.mc;
 import static com.bd0518.pulse_trims.Host.press;
 import static com.bd0518.pulse_trims.Host.read;
+import static com.bd0518.pulse_trims.Host.saved;
 import static com.bd0518.pulse_trims.Host.screen;
 import static com.bd0518.pulse_trims.Host.slide;
 import static com.bd0518.pulse_trims.Host.widget;
@@ -37,10 +37,6 @@ class ConfigScreenTest {
         Host.reset();
         config = new PulseTrimsConfigScreen(null);
         mc().gui.setScreen(config);
-    }
-
-    static PulseTrimsConfig saved() throws Exception {
-        return PulseTrimsConfig.GSON.fromJson(read(CONFIG.resolve("pulse-trims.json")), PulseTrimsConfig.class);
     }
 
     @Test

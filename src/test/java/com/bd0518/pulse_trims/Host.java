@@ -28,6 +28,7 @@ final class Host {
     static final Path CONFIG = FabricLoader.getInstance().getConfigDir();
     static final Path SHADER = CONFIG.resolve("pulse-trims/pack/assets/minecraft/shaders/core/entity.fsh");
     static final Path PRESETS = PulseTrimsPresetManager.DIR;
+    static final Path SETTINGS = CONFIG.resolve("pulse-trims.json");
     private static boolean started;
 
     /** Removes the mod's files and forgets its loaded settings: the next start is a first run. */
@@ -109,6 +110,11 @@ final class Host {
     static void enter(String name) { entry(name).keyPressed(new KeyEvent(GLFW.GLFW_KEY_ENTER, 0, 0)); }
 
     static String read(Path file) throws IOException { return Files.readString(file); }
+
+    /** The settings as saved in their file. */
+    static PulseTrimsConfig saved() throws IOException {
+        return PulseTrimsConfig.GSON.fromJson(read(SETTINGS), PulseTrimsConfig.class);
+    }
 
     /** A custom style's file, as JSON. */
     static JsonObject presetFile(String name) throws IOException {

@@ -1,6 +1,7 @@
 package com.bd0518.pulse_trims;
 
 import static com.bd0518.pulse_trims.Host.CONFIG;
+import static com.bd0518.pulse_trims.Host.SETTINGS;
 import static com.bd0518.pulse_trims.Host.SHADER;
 import static com.bd0518.pulse_trims.Host.mc;
 import static com.bd0518.pulse_trims.Host.press;
@@ -43,7 +44,7 @@ class LauncherTest {
     void loadingTheModWritesItsFilesStartsTheWatcherAndRegistersTheKey() throws Exception {
         assertEquals("Classic Pulse", PulseTrimsPresetManager.getPresets().get(0).name);
         assertTrue(Host.read(SHADER).contains("float angle = (time + j) * 7600.0"));
-        assertTrue(Files.exists(CONFIG.resolve("pulse-trims.json")));
+        assertTrue(Files.exists(SETTINGS));
         assertTrue(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("pulse-trims-watcher")));
         assertEquals(List.of("key.pulse-trims.config"), KeyMappingHelper.registered().stream().map(KeyMapping::getName).toList());
     }

@@ -1,7 +1,7 @@
 package com.bd0518.pulse_trims;
 
-import static com.bd0518.pulse_trims.Host.CONFIG;
 import static com.bd0518.pulse_trims.Host.PRESETS;
+import static com.bd0518.pulse_trims.Host.SETTINGS;
 import static com.bd0518.pulse_trims.Host.presetFile;
 import static com.bd0518.pulse_trims.Host.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -18,8 +18,6 @@ import org.junit.jupiter.api.Test;
 
 /** J18 and J19: the preset files and the settings file on disk. */
 class PresetFilesTest {
-    static final Path SETTINGS = CONFIG.resolve("pulse-trims.json");
-
     @BeforeEach
     void firstRun() throws Exception {
         Host.reset();

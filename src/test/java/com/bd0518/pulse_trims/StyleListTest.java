@@ -1,6 +1,5 @@
 package com.bd0518.pulse_trims;
 
-import static com.bd0518.pulse_trims.Host.CONFIG;
 import static com.bd0518.pulse_trims.Host.PRESETS;
 import static com.bd0518.pulse_trims.Host.click;
 import static com.bd0518.pulse_trims.Host.entry;
@@ -8,6 +7,7 @@ import static com.bd0518.pulse_trims.Host.label;
 import static com.bd0518.pulse_trims.Host.mc;
 import static com.bd0518.pulse_trims.Host.press;
 import static com.bd0518.pulse_trims.Host.read;
+import static com.bd0518.pulse_trims.Host.saved;
 import static com.bd0518.pulse_trims.Host.screen;
 import static com.bd0518.pulse_trims.Host.widget;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -41,17 +41,13 @@ class StyleListTest {
         press("Style");
     }
 
-    static String active() throws Exception {
-        return PulseTrimsConfig.GSON.fromJson(read(CONFIG.resolve("pulse-trims.json")), PulseTrimsConfig.class).activePreset;
-    }
-
     @Test
     void aChosenStyleIsAppliedSavedAndShownOnTheConfigScreen() throws Exception {
         assertInstanceOf(StyleListScreen.class, screen());
         click("Breathing", false);
         press("Done");
         assertSame(config, screen());
-        assertEquals("Breathing", active());
+        assertEquals("Breathing", saved().activePreset);
         assertEquals("Style: Breathing", label("Style"));
         assertEquals(3000f, PulseTrimsConfig.getInstance().speed);
     }
@@ -60,11 +56,11 @@ class StyleListTest {
     void aDoubleClickOrEnterChoosesAtOnce() throws Exception {
         click("Neon", true);
         assertSame(config, screen());
-        assertEquals("Neon", active());
+        assertEquals("Neon", saved().activePreset);
         press("Style");
         Host.enter("Heartbeat");
         assertSame(config, screen());
-        assertEquals("Heartbeat", active());
+        assertEquals("Heartbeat", saved().activePreset);
     }
 
     @Test
@@ -82,7 +78,7 @@ class StyleListTest {
         press("Delete");
         assertFalse(Files.exists(PRESETS.resolve("Neon.json")));
         assertNull(entry("Neon"));
-        assertEquals("Classic Pulse", active());
+        assertEquals("Classic Pulse", saved().activePreset);
         press("Done");
         assertSame(config, screen());
     }
