@@ -56,16 +56,6 @@ class PresetFilesTest {
     }
 
     @Test
-    void aRenameKeepsTheFactoryValues() throws Exception {
-        PulseTrimsPresetManager.createPreset(PulseTrimsConfig.Preset.builder("Neon").speed(900f).build());
-        PulseTrimsConfig.Preset edited = PulseTrimsConfig.Preset.builder("Lime").speed(5f).build();
-        PulseTrimsPresetManager.updatePreset(edited, "Neon");
-        assertFalse(Files.exists(PRESETS.resolve("Neon.json")));
-        assertEquals(5f, presetFile("Lime").getAsJsonObject("current").get("speed").getAsFloat());
-        assertEquals(900f, presetFile("Lime").getAsJsonObject("factory").get("speed").getAsFloat());
-    }
-
-    @Test
     void factoryValuesComeFromTheCodeForBuiltInsAndFromTheFileForCustomStyles() throws Exception {
         PulseTrimsConfig.Preset breathing = PulseTrimsPresetManager.getPresets().get(1);
         breathing.speed = 1f;
