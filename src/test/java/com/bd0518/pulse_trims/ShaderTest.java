@@ -72,14 +72,14 @@ class ShaderTest {
         });
         cfg.ripple = 0.5f;
         Map.of("none", "0.0", "vertical", "texCoord0.y", "horizontal", "texCoord0.x", "radial", "length(texCoord0 - vec2(0.5))",
-                "diagonal", "texCoord0.x + texCoord0.y", "anti-diagonal", "texCoord0.x - texCoord0.y",
+                "diagonal", "(texCoord0.x + texCoord0.y)", "anti-diagonal", "(texCoord0.x - texCoord0.y)",
                 "angular", "(atan(texCoord0.y - 0.5, texCoord0.x - 0.5) / 6.283185307 + 0.5)").forEach((mode, expected) -> {
             cfg.rippleMode = mode;
             reaches("float angle = (time + j) * 7600.0 + " + expected + " * 10.0000000;");
         });
         cfg.dualWaveform = "triangle";
         cfg.dualFreq = 2000f;
-        reaches("float dMod = 1.0 + dualA * (1.0 - abs(2.0 * (time + j) * 2000.0 - 1.0));");
+        reaches("float dMod = 1.0 + dualA * (1.0 - abs(2.0 * fract((time + j) * 2000.0) - 1.0));");
     }
 
     @Test

@@ -353,16 +353,17 @@ public class ShaderGenerator {
 
     /**
      * Returns the per-fragment value that offsets the wave phase. The template multiplies it by
-     * ripple * RIPPLE_SCALE, so ripple 0.1 gives 2 radians per unit of texCoord. Unknown modes
-     * fall back to vertical (texCoord0.y).
+     * ripple * RIPPLE_SCALE, so ripple 0.1 gives 2 radians per unit of texCoord. Sums are
+     * parenthesized so the whole value is scaled. Unknown modes fall back to vertical
+     * (texCoord0.y).
      */
     private static String rippleExpr(String mode) {
         return switch (mode) {
             case "none" -> "0.0";
             case "horizontal" -> "texCoord0.x";
             case "radial" -> "length(texCoord0 - vec2(0.5))";
-            case "diagonal" -> "texCoord0.x + texCoord0.y";
-            case "anti-diagonal" -> "texCoord0.x - texCoord0.y";
+            case "diagonal" -> "(texCoord0.x + texCoord0.y)";
+            case "anti-diagonal" -> "(texCoord0.x - texCoord0.y)";
             // atan returns -pi..pi, so dividing by 2*pi and adding 0.5 maps it to 0..1 around the
             // texture centre.
             case "angular" -> "(atan(texCoord0.y - 0.5, texCoord0.x - 0.5) / 6.283185307 + 0.5)";
@@ -400,9 +401,9 @@ public class ShaderGenerator {
         String waveB = waveformExpr(cfg.waveform, "warpedB", cfg.expDecay, cfg.gaussWidth, cfg.squareDuty);
         String ripple = rippleExpr(cfg.rippleMode);
         // Built by concatenation, so dualFreq is written with Float.toString rather than the
-        // Locale.ROOT format. The input is time-based and is not wrapped into 0..1 like the main
+        // Locale.ROOT format. The time-based input is wrapped into 0..1 with fract, like the main
         // phase.
-        String dualExpr = waveformExpr(cfg.dualWaveform, "(time + j) * " + cfg.dualFreq, cfg.expDecay, cfg.gaussWidth, cfg.squareDuty);
+        String dualExpr = waveformExpr(cfg.dualWaveform, "fract((time + j) * " + cfg.dualFreq + ")", cfg.expDecay, cfg.gaussWidth, cfg.squareDuty);
 
         // Argument order must match the placeholders in PULSE_TEMPLATE one for one. flashCount and
         // flashFreq are each passed twice because the template uses them twice. Locale.ROOT keeps
