@@ -213,6 +213,7 @@ public class PulseTrimsConfig {
             PulseTrimsConfig cfg = GSON.fromJson(Files.readString(CONFIG_PATH), PulseTrimsConfig.class);
             return cfg != null ? cfg : new PulseTrimsConfig();
         } catch (Exception e) {
+            LOGGER.error("Failed to load config", e);
             return new PulseTrimsConfig();
         }
     }

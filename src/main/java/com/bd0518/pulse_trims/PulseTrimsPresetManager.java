@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.fabricmc.loader.api.FabricLoader;
 
@@ -28,12 +29,12 @@ public class PulseTrimsPresetManager {
      * reload changes it.
      */
     private static final List<PulseTrimsConfig.Preset> presets = new CopyOnWriteArrayList<>();
-    private static volatile boolean dirty;
+    private static final AtomicBoolean dirty = new AtomicBoolean();
 
     static {
         // Creation failure is ignored; listing the directory in loadAll then logs the error.
         try { java.nio.file.Files.createDirectories(DIR); } catch (IOException ignored) {}
-        dirty = false;
+        dirty.set(false);
     }
 
     /* ====================================================================
@@ -122,10 +123,11 @@ public class PulseTrimsPresetManager {
                     }
 
                     // name conflict with existing loaded preset → fallback to filename
-                    boolean hasConflict = nameExistsInMemory(displayName);
+                    boolean hasConflict = nameExistsInMemory(displayName) && !displayName.equals(fname(f));
                     if (hasConflict) {
                         // The in-memory check ignores case, so a custom preset named like
-                        // "breathing" is caught here and renamed to its file name.
+                        // "breathing" is caught here and renamed to its file name, unless it
+                        // already bears that name.
                         displayName = fname(f);
                         p.name = displayName;
                         cur.addProperty("name", displayName);
@@ -257,9 +259,7 @@ public class PulseTrimsPresetManager {
     public static boolean drainDirty() {
         // Returns true at most once per burst of file changes and clears the flag for the next
         // poll.
-        boolean was = dirty;
-        dirty = false;
-        return was;
+        return dirty.getAndSet(false);
     }
 
     /* ====================================================================
@@ -283,7 +283,7 @@ public class PulseTrimsPresetManager {
                     }
                     // Without reset the key stops delivering further events.
                     key.reset();
-                    if (changed) dirty = true;
+                    if (changed) dirty.set(true);
                 }
             } catch (Exception ex) {
                 PulseTrimsConfig.LOGGER.error("WatchService failed", ex);

@@ -175,11 +175,13 @@ public class StyleListScreen extends OptionsSubScreen {
                 while (Files.exists(dst)) { dst = PulseTrimsPresetManager.DIR.resolve(base + " (" + n + ").json"); n++; }
                 Files.copy(src, dst);
             }
-            // Reload and reopen only after every file has been copied. If any copy throws, the
-            // remaining files are skipped and the screen stays as it was.
-            PulseTrimsPresetManager.loadAll();
-            minecraft.gui.setScreen(new StyleListScreen(lastScreen));
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            PulseTrimsConfig.LOGGER.error("Failed to import style", e);
+        }
+        // Reload and reopen after the copies. If any copy throws, the remaining files are skipped
+        // and those already copied are still listed.
+        PulseTrimsPresetManager.loadAll();
+        minecraft.gui.setScreen(new StyleListScreen(lastScreen));
     }
 
     private void openPresetsFolder() {
