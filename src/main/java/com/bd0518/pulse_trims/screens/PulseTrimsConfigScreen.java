@@ -117,8 +117,7 @@ public class PulseTrimsConfigScreen extends Screen {
 
         LinearLayout footer = LinearLayout.horizontal().spacing(8);
         footer.addChild(Button.builder(CommonComponents.GUI_CANCEL, b -> minecraft.gui.setScreen(parent)).width(98).build());
-        PulseTrimsConfig cfg0 = PulseTrimsConfig.getInstance();
-        boolean atDefault = "pulse".equals(wMode) && "Classic Pulse".equals(cfg0.activePreset);
+        boolean atDefault = "pulse".equals(wMode) && "Classic Pulse".equals(PulseTrimsConfig.getInstance().activePreset);
         resetButton = Button.builder(Component.translatable("pulse-trims.button.reset"), b -> {
             // Reset Mode to default (pulse) + apply default preset immediately
             wMode = "pulse";
@@ -126,8 +125,8 @@ public class PulseTrimsConfigScreen extends Screen {
             // Reset takes preset index 0 as the default, so an empty preset list would throw here.
             // The preset is saved at once, while the mode stays in wMode until Done. Cancel
             // therefore keeps the preset but not the mode.
-            cfg.applyPreset((PulseTrimsConfig.Preset) PulseTrimsPresetManager.getPresets().get(0));
-            cfg.activePreset = ((PulseTrimsConfig.Preset) PulseTrimsPresetManager.getPresets().get(0)).name;
+            cfg.applyPreset(PulseTrimsPresetManager.getPresets().get(0));
+            cfg.activePreset = PulseTrimsPresetManager.getPresets().get(0).name;
             PulseTrimsConfig.save();
             // rebuildWidgets re-runs init(), so the cycle button shows the new wMode and the Reset
             // state is re-evaluated.
