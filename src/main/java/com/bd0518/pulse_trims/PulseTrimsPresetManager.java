@@ -9,6 +9,9 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardWatchEventKinds;
+import java.nio.file.WatchEvent;
+import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -18,6 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.network.chat.Component;
 
 public class PulseTrimsPresetManager {
 
@@ -33,7 +37,7 @@ public class PulseTrimsPresetManager {
 
     static {
         // Creation failure is ignored; listing the directory in loadAll then logs the error.
-        try { java.nio.file.Files.createDirectories(DIR); } catch (IOException ignored) {}
+        try { Files.createDirectories(DIR); } catch (IOException ignored) {}
         dirty.set(false);
     }
 
@@ -269,13 +273,13 @@ public class PulseTrimsPresetManager {
     public static void startWatching() {
         Thread t = new Thread(() -> {
             try (WatchService ws = FileSystems.getDefault().newWatchService()) {
-                DIR.register(ws, java.nio.file.StandardWatchEventKinds.ENTRY_CREATE,
-                        java.nio.file.StandardWatchEventKinds.ENTRY_MODIFY,
-                        java.nio.file.StandardWatchEventKinds.ENTRY_DELETE);
+                DIR.register(ws, StandardWatchEventKinds.ENTRY_CREATE,
+                        StandardWatchEventKinds.ENTRY_MODIFY,
+                        StandardWatchEventKinds.ENTRY_DELETE);
                 for (; ; ) {
-                    java.nio.file.WatchKey key = ws.take();
+                    WatchKey key = ws.take();
                     boolean changed = false;
-                    for (java.nio.file.WatchEvent<?> e : key.pollEvents()) {
+                    for (WatchEvent<?> e : key.pollEvents()) {
                         // OVERFLOW events have no Path context and are ignored here.
                         if (e.context() instanceof Path path) {
                             if (path.toString().endsWith(".json")) changed = true;
@@ -359,13 +363,13 @@ public class PulseTrimsPresetManager {
     /**
      * Preset name for display — built-in presets use translation keys, custom presets use literal text.
      */
-    public static net.minecraft.network.chat.Component presetDisplayName(String name) {
+    public static Component presetDisplayName(String name) {
         if (isBuiltin(name)) {
             // For example "Dark-Only Pulse" gives "pulse-trims.preset.dark_only_pulse".
             String key = "pulse-trims.preset." + name.toLowerCase().replace(' ', '_').replace('-', '_');
-            return net.minecraft.network.chat.Component.translatable(key);
+            return Component.translatable(key);
         }
-        return net.minecraft.network.chat.Component.literal(name);
+        return Component.literal(name);
     }
 
     /* ====================================================================

@@ -91,7 +91,7 @@ public class PulseTrimsConfigScreen extends Screen {
         icons.addChild(discordButton);
 
         // The fixed-width frame centres the icon row inside the 200-wide column.
-        net.minecraft.client.gui.layouts.FrameLayout iconFrame = new net.minecraft.client.gui.layouts.FrameLayout();
+        FrameLayout iconFrame = new FrameLayout();
         iconFrame.addChild(icons);
         iconFrame.setMinWidth(200);
         middle.addChild(iconFrame);
@@ -100,7 +100,7 @@ public class PulseTrimsConfigScreen extends Screen {
         // Centring must come before the title code, which reads middle.getY().
         middle.arrangeElements();
         middle.visitWidgets(this::addRenderableWidget);
-        net.minecraft.client.gui.layouts.FrameLayout.centerInRectangle(middle, 0, 0, this.width, this.height);
+        FrameLayout.centerInRectangle(middle, 0, 0, this.width, this.height);
 
         // 模组名称，点击打开模组页面
         int titleW = this.font.width("Pulse Trims");
@@ -138,7 +138,7 @@ public class PulseTrimsConfigScreen extends Screen {
         footer.arrangeElements();
         footer.visitWidgets(this::addRenderableWidget);
         // The footer is centred in the bottom 30 pixels.
-        net.minecraft.client.gui.layouts.FrameLayout.centerInRectangle(footer, 0, this.height - 30, this.width, 30);
+        FrameLayout.centerInRectangle(footer, 0, this.height - 30, this.width, 30);
     }
 
     private void onDone() {

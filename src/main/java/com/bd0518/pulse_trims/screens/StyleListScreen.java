@@ -95,7 +95,7 @@ public class StyleListScreen extends OptionsSubScreen {
             }, Component.translatable("pulse-trims.confirm.delete_title", name),
                Component.translatable("pulse-trims.confirm.delete_desc"),
                Component.translatable("pulse-trims.button.delete_confirm"),
-               net.minecraft.network.chat.CommonComponents.GUI_CANCEL));
+               CommonComponents.GUI_CANCEL));
         }).width(98).build();
         // The list is built before this button exists, and its setSelected override skips a null
         // button. That means the initial enabled state must be set here from the same index.
@@ -104,12 +104,12 @@ public class StyleListScreen extends OptionsSubScreen {
 
         Button copyButton = Button.builder(Component.translatable("pulse-trims.button.copy"), b -> copyToClipboard())
                 .width(98).build();
-        copyButton.setTooltip(net.minecraft.client.gui.components.Tooltip.create(Component.translatable("pulse-trims.tooltip.copy")));
+        copyButton.setTooltip(Tooltip.create(Component.translatable("pulse-trims.tooltip.copy")));
         row1.addChild(copyButton);
 
         Button settingsButton = Button.builder(Component.translatable("pulse-trims.button.style_settings"), b -> openStyleSettings())
                 .width(98).build();
-        settingsButton.setTooltip(net.minecraft.client.gui.components.Tooltip.create(Component.translatable("pulse-trims.tooltip.style_settings")));
+        settingsButton.setTooltip(Tooltip.create(Component.translatable("pulse-trims.tooltip.style_settings")));
         row1.addChild(settingsButton);
 
         LinearLayout row2 = footer.addChild(LinearLayout.horizontal().spacing(8));
@@ -118,14 +118,14 @@ public class StyleListScreen extends OptionsSubScreen {
                 .width(151).build());
         Button importButton = Button.builder(Component.translatable("pulse-trims.button.import"), b -> importFromFile())
                 .width(151).build();
-        importButton.setTooltip(net.minecraft.client.gui.components.Tooltip.create(Component.translatable("pulse-trims.tooltip.import")));
+        importButton.setTooltip(Tooltip.create(Component.translatable("pulse-trims.tooltip.import")));
         row2.addChild(importButton);
 
         LinearLayout row3 = footer.addChild(LinearLayout.horizontal().spacing(8));
         row3.defaultCellSetting().alignHorizontallyCenter();
         Button openButton = Button.builder(Component.translatable("pulse-trims.button.open_folder"), b -> openPresetsFolder())
                 .width(151).build();
-        openButton.setTooltip(net.minecraft.client.gui.components.Tooltip.create(Component.translatable("pulse-trims.tooltip.open_folder")));
+        openButton.setTooltip(Tooltip.create(Component.translatable("pulse-trims.tooltip.open_folder")));
         row3.addChild(openButton);
         row3.addChild(Button.builder(CommonComponents.GUI_DONE, b -> onDone()).width(151).build());
     }
@@ -260,7 +260,7 @@ public class StyleListScreen extends OptionsSubScreen {
                 return super.mouseClicked(e, dbl);
             }
             @Override
-            public net.minecraft.network.chat.Component getNarration() {
+            public Component getNarration() {
                 return PulseTrimsPresetManager.presetDisplayName(name);
             }
         }

@@ -84,7 +84,7 @@ public class StyleSettingsScreen extends OptionsSubScreen {
     }
 
     private static boolean isBuiltin(String name) {
-        return java.util.List.of("Classic Pulse", "Breathing", "Cyberpunk", "Dark-Only Pulse", "Heartbeat").contains(name);
+        return List.of("Classic Pulse", "Breathing", "Cyberpunk", "Dark-Only Pulse", "Heartbeat").contains(name);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class StyleSettingsScreen extends OptionsSubScreen {
      * value is shown through the key "pulse-trims.value.<cat>.<val>", and its tooltip key comes
      * from tFn.
      */
-    private OptionInstance<String> cycleOption(String n, String cat, String c, List<String> o, Consumer<String> s, java.util.function.Function<String, String> tFn) {
+    private OptionInstance<String> cycleOption(String n, String cat, String c, List<String> o, Consumer<String> s, Function<String, String> tFn) {
         return new OptionInstance<>(n,
                 val -> Tooltip.create(Component.translatable(tFn.apply(val))),
                 (tooltip, val) -> Component.translatable("pulse-trims.value." + cat + "." + val),
