@@ -267,7 +267,7 @@ public class StyleSettingsScreen extends OptionsSubScreen {
     private OptionInstance<String> cycleOption(String n, String cat, String c, List<String> o, Consumer<String> s, Function<String, String> tFn) {
         return new OptionInstance<>(n,
                 val -> Tooltip.create(Component.translatable(tFn.apply(val))),
-                (tooltip, val) -> Component.translatable("pulse-trims.value." + cat + "." + val),
+                (caption, val) -> Component.translatable("pulse-trims.value." + cat + "." + val),
                 new OptionInstance.LazyEnum<>(() -> o, v -> o.contains(v) ? Optional.of(v) : Optional.empty(), Codec.STRING),
                 Codec.STRING, c, v -> {
                     s.accept(v);
@@ -284,7 +284,7 @@ public class StyleSettingsScreen extends OptionsSubScreen {
         final double range = mx - mn;
         return new OptionInstance<>(n,
                 val -> Tooltip.create(Component.translatable(t)),
-                (tooltip, val) -> Component.literal(tooltip.getString() + ": " + String.format(fmt, val)),
+                (caption, val) -> Component.literal(caption.getString() + ": " + String.format(fmt, val)),
                 // Maps the 0..1 slider position onto [mn, mx], snapped to multiples of st
                 OptionInstance.UnitDouble.INSTANCE.xmap(
                         sliderVal -> Math.round((mn + sliderVal * range) / st) * st,
